@@ -172,7 +172,7 @@ class WrappedDataFrame<R, C, V>(val dataFrame:DataFrame<R,C,V>):ReMappedDataFram
     init {
         recipe = object : ReMappedRecipe<R,C>(){
             override fun buildRowIndex(): UniqueIndex<R> {
-                return dataFrame.rowIndex
+                return originalDataFrame.rowIndex
             }
 
             override fun buildColumnIndex(): UniqueIndex<C> {
@@ -243,7 +243,7 @@ class WrappedDataFrame<R, C, V>(val dataFrame:DataFrame<R,C,V>):ReMappedDataFram
     }
 
     override fun getOriginalDataFrame(): DataFrame<R, C, V> {
-        return dataFrame
+        return super.getOriginalDataFrame()
     }
 
     override fun setOriginalDataFrame(originalDataFrame: DataFrame<R, C, V>) {
