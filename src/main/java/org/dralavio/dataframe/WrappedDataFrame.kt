@@ -196,7 +196,7 @@ class WrappedDataFrame<R, C, V>(val dataFrame:DataFrame<R,C,V>):ReMappedDataFram
     }
 
     fun addOriginalColumns() {
-        for(column in dataFrame.columns()){
+        for(column in originalDataFrame.columns()){
             keys.add(column)
             columns[column] = InternalDataFrameColumn(column)
         }

@@ -125,5 +125,10 @@ class WrappedDataFrameTest {
         assertEquals(listOf(10, 20, 30), values("a"))
         assertEquals(listOf(1.0, 2.0, 3.0), values("cost"))
         assertEquals(listOf(11.0, 22.0, 33.0), values("sum"))
+
+        val all = WrappedDataFrame(frame)
+        all.setOriginalDataFrame(other)
+        all.addOriginalColumns()
+        assertEquals(listOf("a", "c"), all.columns().toList())
     }
 }
