@@ -258,8 +258,7 @@ class WrappedDataFrame<R, C, V>(val dataFrame:DataFrame<R,C,V>):ReMappedDataFram
     // The new column keeps the old column's position in keys. Both the old and the new key map to
     // it, so lookups by the old key still resolve. Throws if oldColumn was never added.
     fun modifyColumn(oldColumn:C, column: Column<R, C, V>) {
-        val column1 = columns[oldColumn]!!
-        column1.removeColumnListener(columnListener)
+        columns[oldColumn]!!.removeColumnListener(columnListener)
         keys[keys.indexOf(oldColumn)] = column.key
         columns[oldColumn] = column
         columns[column.key] = column
