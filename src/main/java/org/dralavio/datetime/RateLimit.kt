@@ -8,7 +8,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.datetime.Clock
 
-//TODO test rated limit
 suspend fun <T> rateLimit(
     timeBetweenEvents: Duration = 1.toDuration(DurationUnit.MINUTES),
     function: suspend () -> T
